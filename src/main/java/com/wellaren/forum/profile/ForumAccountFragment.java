@@ -34,7 +34,7 @@ import com.wellaren.activity.forum.ForumSignInActivity;
 import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.context.ApplicationContext;
-import com.wellaren.fragment.BaseFragment;
+import com.wellaren.forum.BaseFragment;
 import com.wellaren.manager.SessionStore;
 import com.wellaren.model.forum.ForumAccount;
 import com.wellaren.task.AsyncTaskBase;
@@ -293,6 +293,8 @@ public final class ForumAccountFragment extends BaseFragment implements
 			// The task can finish after the fragment is detached. Building cards then would call
 			// getString() and other calls that need a host.
 			if (isAdded()) {
+				// The search item depends on the loaded config and user.
+				getActivity().supportInvalidateOptionsMenu();
 				AccountCard cardAccount = new AccountCard(appContext);
 				cardAccount.w();
 
@@ -388,8 +390,8 @@ public final class ForumAccountFragment extends BaseFragment implements
 		@Override
 		protected List<a_2.c_2> c() {
 
-			// Items appear in this order: sign in, sign up, messages, conversations, profile, sign
-			// out. Signed-out and signed-in entries never appear together.
+			// Items appear in this order: sign in, sign up, messages, conversations, profile,
+			// settings, sign out. Signed-out and signed-in entries never appear together.
 			items = new ArrayList<a_2.c_2>();
 
 			if (!account.isSignedIn()) {
@@ -435,6 +437,12 @@ public final class ForumAccountFragment extends BaseFragment implements
 				itemProfile.iconRes = R.drawable.ic_account_circle_grey600_48dp;
 				items.add(itemProfile);
 			}
+
+			AccountItem itemSettings = new AccountItem(this);
+			itemSettings.label = getString(R.string.settings);
+			itemSettings.action = "SETTINGS";
+			itemSettings.iconRes = R.drawable.ic_settings_grey600_18dp;
+			items.add(itemSettings);
 
 			if (account.isSignedIn()) {
 				AccountItem itemSignOut = new AccountItem(this);

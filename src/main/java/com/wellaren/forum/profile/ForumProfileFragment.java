@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.wellaren.activity.forum.ForumSearchActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.forum.BaseFragment;
-import com.wellaren.helper.SessionStore.ServiceResult;
+import com.wellaren.manager.SessionStore.ServiceResult;
 import com.wellaren.model.ProfileItem;
 import com.wellaren.model.forum.ForumAccount;
 import com.wellaren.model.forum.UserProfile;
@@ -90,7 +90,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 		if (args.containsKey("ARG_USER_ID")) {
 			this.userId = args.getString("ARG_USER_ID");
 		}
-		module = appContext.forumManager.getModule(moduleId);
+		module = appContext.sessionStore.getAccount(moduleId);
 
 		// views
 		statsCard = (CardViewNative) getActivity().findViewById(R.id.card_profile_stats);
@@ -314,29 +314,29 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 		private ServiceResult<UserProfile> loadProfile() {
 			ServiceResult<UserProfile> result = null;
 			try {
-				if (module.settings == null) {
-					appContext.forumManager.loadSettings(moduleId);
+				if (module.config == null) {
+					appContext.sessionStore.loadConfig(moduleId);
 				}
 
 				// Without a user name or id, the signed-in user's own profile is loaded
 				if (userName == null && userId == null) {
 					// The current user is loaded once. A session is first started from the stored
 					// key and secret when none is active.
-					if (module.currentUser == null) {
-						if (!appContext.forumManager.isSessionStarted()) {
-							String sessionKey = appContext.credentialStore.getSessionKey(module);
-							String sessionSecret = appContext.credentialStore.getSessionSecret(module);
-							appContext.forumManager.startSession(sessionKey, sessionSecret);
+					if (module.user == null) {
+						if (!appContext.sessionStore.hasSession()) {
+							String sessionKey = appContext.forumPreferences.getToken(module);
+							String sessionSecret = appContext.forumPreferences.getTokenSecret(module);
+							appContext.sessionStore.setSession(sessionKey, sessionSecret);
 						}
 
-						appContext.forumManager.loadCurrentUser(moduleId);
+						appContext.sessionStore.loadUser(moduleId);
 					}
 					// If login still failed, result stays null and the empty view is shown.
-					if (module.isLoggedIn()) {
-						result = appContext.forumManager.getUserProfile(moduleId, module.currentUser.userName, module.currentUser.userId);
+					if (module.isSignedIn()) {
+						result = appContext.sessionStore.getUserProfile(moduleId, module.user.userName, module.user.userId);
 					}
 				} else {
-					result = appContext.forumManager.getUserProfile(moduleId, userName, userId);
+					result = appContext.sessionStore.getUserProfile(moduleId, userName, userId);
 				}
 			} catch (Exception e) {
 				ErrorLogger.log(e);

@@ -58,7 +58,7 @@ public final class ForumProfileTabFragment extends BaseFragment {
 			moduleId = args.getLong("ARG_MODULE_ID");
 			userName = args.getString("ARG_USER_NAME");
 			userId = args.getString("ARG_USER_ID");
-			module = appContext.forumManager.getModule(moduleId);
+			module = appContext.sessionStore.getAccount(moduleId);
 		} catch (Exception e) {
 			ErrorLogger.log(e);
 		}

@@ -21,10 +21,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.wellaren.context.ApplicationContext;
-import com.wellaren.data.ProfileItem;
-import com.wellaren.data.forum.ForumAccount;
+import com.wellaren.model.ProfileItem;
+import com.wellaren.model.forum.ForumAccount;
 import com.wellaren.data.forum.ForumStatistics;
-import com.wellaren.service.SessionStore;
+import com.wellaren.manager.SessionStore;
 import com.wellaren.task.AsyncTaskBase;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
@@ -69,7 +69,7 @@ public final class ForumStatisticsFragment extends Fragment {
         super.onActivityCreated(bundle);
         // A missing argument makes getLong return 0.
         this.moduleId = this.getArguments().getLong("ARG_MODULE_ID");
-        this.forumModule = this.appContext.forumManager.getForumAccount(this.moduleId);
+        this.forumModule = this.appContext.sessionStore.getAccount(this.moduleId);
         // These lookups search the whole activity window, not just this fragment's view, so the
         // ids must be unique there.
         this.statisticsCard = (CardViewNative) this.getActivity().findViewById(R.id.card_statistics_stats);
@@ -435,9 +435,9 @@ public final class ForumStatisticsFragment extends Fragment {
             try {
                 // The forum connection is opened lazily, only when the account has none yet.
                 if (forumModule.connection == null)
-                    appContext.forumManager.connect(moduleId);
+                    appContext.sessionStore.connect(moduleId);
 
-                result = appContext.forumManager.getStatistics(moduleId);
+                result = appContext.sessionStore.getStatistics(moduleId);
             } catch (Exception ex) {
                 ErrorLogger.log(ex);
             }

@@ -1,0 +1,21 @@
+package com.wellaren.context;
+
+import android.app.Application;
+
+import com.wellaren.manager.ConfigManager;
+import com.wellaren.manager.ForumPreferences;
+import com.wellaren.manager.SessionStore;
+
+public final class ApplicationContext extends Application {
+	public ConfigManager	configManager;
+	public SessionStore		sessionStore;
+	public ForumPreferences	forumPreferences;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		configManager = new ConfigManager(this);
+		sessionStore = new SessionStore(configManager.config.forums);
+		forumPreferences = new ForumPreferences(this);
+	}
+}

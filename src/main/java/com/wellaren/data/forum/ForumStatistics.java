@@ -1,0 +1,13 @@
+package com.wellaren.data.forum;
+
+/**
+ * The forum's figures; a figure is null when the server gave none.
+ */
+public final class ForumStatistics {
+	public Long	totalThreads;
+	public Long	totalPosts;
+	public Long	totalMembers;
+	public Long	activeMembers;
+	public Long	totalOnline;
+	public Long	guestOnline;
+}
