@@ -51,6 +51,7 @@ public class ForumProfileTest extends ForumTestBase {
 		assertEquals(Arrays.asList("Bob", "Online", "Yes"), texts(activity.findViewById(R.id.card_profile_stats)).subList(0, 3));
 		ImageView avatar = activity.findViewById(R.id.card_header_ico);
 		assertEquals(R.drawable.default_avatar_light, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+		assertEquals(Arrays.asList("Building a shed", "2/3/24 2:30 PM"), tab(1));
 	}
 
 	@Test

@@ -33,8 +33,6 @@ public abstract class a_2 extends b_2 {
 
 	public i header;
 	public List<c_2> items;
-	/** Whether an empty list would show an empty view; this stand-in only keeps the flag. */
-	public boolean useEmptyView = true;
 
 	protected a_2(Context context) {
 		super(context);
@@ -51,8 +49,8 @@ public abstract class a_2 extends b_2 {
 
 	public abstract int d();
 
+	/** Whether an empty list shows an empty view: this stand-in has none to show. */
 	protected void a(boolean useEmptyView) {
-		this.useEmptyView = useEmptyView;
 	}
 
 	public void w() {
