@@ -26,6 +26,8 @@ public class ForumSettingsTest extends ForumTestBase {
 		editSignature(2, "Alice again");
 		assertEquals("Alice of Oxford", PreferenceManager.getDefaultSharedPreferences(app).getString("FORUM_SETTINGS_SIGNATURE_1", null));
 		assertEquals("Alice again", PreferenceManager.getDefaultSharedPreferences(app).getString("FORUM_SETTINGS_SIGNATURE_2", null));
+		// reopened, module 1 shows its own signature
+		assertEquals("Alice of Oxford", ((EditTextPreference) open(1).getPreferenceScreen().getPreference(0)).getText());
 	}
 
 	@Test
@@ -33,10 +35,14 @@ public class ForumSettingsTest extends ForumTestBase {
 		assertTrue(Robolectric.buildActivity(ForumSettingsActivity.class).setup().get().isFinishing());
 	}
 
+	private static ForumSettingsFragment open(long moduleId) {
+		ForumSettingsActivity activity = Robolectric.buildActivity(ForumSettingsActivity.class, new Intent().putExtra("ARG_MODULE_ID", moduleId)).setup().get();
+		return (ForumSettingsFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+	}
+
 	/** Taps the signature, types it and presses OK, as a user would. */
 	private static void editSignature(long moduleId, String signature) {
-		ForumSettingsActivity activity = Robolectric.buildActivity(ForumSettingsActivity.class, new Intent().putExtra("ARG_MODULE_ID", moduleId)).setup().get();
-		ForumSettingsFragment fragment = (ForumSettingsFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+		ForumSettingsFragment fragment = open(moduleId);
 		fragment.getPreferenceScreen().onItemClick(null, null, 0, 0);
 		EditTextPreference preference = (EditTextPreference) fragment.getPreferenceScreen().getPreference(0);
 		preference.getEditText().setText(signature);

@@ -199,7 +199,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 		Intent intent = new Intent(this.appContext, ForumSearchActivity.class);
 		intent.putExtra("ARG_MODULE_ID", moduleId);
 		intent.putExtra("ARG_SEARCH_QUERY", query);
-		this.appContext.startActivity(intent);
+		getActivity().startActivity(intent);
 		searchItem.collapseActionView();
 		// Returning true marks the submit as handled, so the SearchView does not also launch its
 		// own search. Collapsing closes the field after the search screen opens.
@@ -473,22 +473,22 @@ public final class ForumAccountFragment extends BaseFragment implements
 							Intent intent = new Intent(appContext,
 									ForumMessageActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(intent);
+							getActivity().startActivity(intent);
 						} else if (item.action.equals("CONVERSATION")) {
 							Intent intent = new Intent(appContext,
 									ForumConversationActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(intent);
+							getActivity().startActivity(intent);
 						} else if (item.action.equals("SETTINGS")) {
 							Intent intent = new Intent(appContext,
 									ForumSettingsActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(intent);
+							getActivity().startActivity(intent);
 						} else if (item.action.equals("PEOPLE")) {
 							Intent intent = new Intent(appContext,
 									ForumPeopleActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(intent);
+							getActivity().startActivity(intent);
 						} else if (item.action.equals("PROFILE")) {
 							// Sign-in state is checked again at click time, because the card may
 							// have been built before a sign-out.
@@ -500,7 +500,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 										account.user.userName);
 								intent.putExtra("ARG_USER_ID",
 										account.user.userId);
-								appContext.startActivity(intent);
+								getActivity().startActivity(intent);
 							}
 						} else if (item.action.equals("SIGNIN")) {
 							Intent intent = new Intent(appContext,
@@ -724,12 +724,12 @@ public final class ForumAccountFragment extends BaseFragment implements
 							Intent intent = new Intent(appContext,
 									ForumStatisticsActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(intent);
+							getActivity().startActivity(intent);
 						} else if (item.action.equals("PEOPLE")) {
 							Intent intent = new Intent(appContext,
 									ForumPeopleActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(intent);
+							getActivity().startActivity(intent);
 						}
 					}
 				});

@@ -161,7 +161,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 		Intent i = new Intent(appContext, ForumSearchActivity.class);
 		i.putExtra("ARG_MODULE_ID", moduleId);
 		i.putExtra("ARG_SEARCH_QUERY", query);
-		appContext.startActivity(i);
+		getActivity().startActivity(i);
 		return true;
 	}
 

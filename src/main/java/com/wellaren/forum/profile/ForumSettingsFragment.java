@@ -55,6 +55,8 @@ public final class ForumSettingsFragment extends com.github.a.a.a_2 {
 		signaturePreference = (EditTextPreference) a("FORUM_SETTINGS_SIGNATURE");
 		// The per-module key separates signatures; module 7 uses "FORUM_SETTINGS_SIGNATURE_7".
 		signaturePreference.setKey("FORUM_SETTINGS_SIGNATURE_" + moduleId);
+		// The preference loaded its text under the shared key; show the module's own signature.
+		signaturePreference.setText(signaturePreference.getSharedPreferences().getString(signaturePreference.getKey(), null));
 	}
 
 	@Override
