@@ -37,7 +37,7 @@ public class ForumSettingsTest extends ForumTestBase {
 
 	private static ForumSettingsFragment open(long moduleId) {
 		ForumSettingsActivity activity = Robolectric.buildActivity(ForumSettingsActivity.class, new Intent().putExtra("ARG_MODULE_ID", moduleId)).setup().get();
-		return (ForumSettingsFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+		return (ForumSettingsFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
 	}
 
 	/** Taps the signature, types it and presses OK, as a user would. */

@@ -1,6 +1,6 @@
 package com.wellaren.activity.forum;
 
-import android.os.Bundle;
+import android.support.v4.app.Fragment;
 
 import com.wellaren.forum.profile.ForumSettingsFragment;
 import com.on.the.spot.trans.R;
@@ -13,13 +13,7 @@ public final class ForumSettingsActivity extends ForumActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		if (savedInstanceState == null) {
-			// a framework fragment, through the framework fragment manager
-			ForumSettingsFragment fragment = new ForumSettingsFragment();
-			fragment.setArguments(arguments());
-			getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-		}
+	Fragment createFragment() {
+		return new ForumSettingsFragment();
 	}
 }

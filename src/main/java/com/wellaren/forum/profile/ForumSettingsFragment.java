@@ -9,12 +9,13 @@ import android.preference.PreferenceScreen;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.helper.ThemeUtils;
 import com.wellaren.util.ErrorLogger;
+import com.github.machinarius.preferencefragment.PreferenceFragment;
 import com.on.the.spot.trans.R;
 
 /**
  * Forum settings for one module. The signature preference is stored per module.
  */
-public final class ForumSettingsFragment extends com.github.a.a.a_2 {
+public final class ForumSettingsFragment extends PreferenceFragment {
 	protected long					moduleId;
 	private ApplicationContext		appContext;
 	private EditTextPreference		signaturePreference;
@@ -26,8 +27,8 @@ public final class ForumSettingsFragment extends com.github.a.a.a_2 {
 	}
 
 	@Override
-	public boolean a(PreferenceScreen preferenceScreen, Preference preference) {
-		return super.a(preferenceScreen, preference);
+	public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference) {
+		return super.onPreferenceTreeClick(preferenceScreen, preference);
 	}
 
 	@Override
@@ -51,8 +52,8 @@ public final class ForumSettingsFragment extends com.github.a.a.a_2 {
 
 		super.onCreate(savedInstanceState);
 
-		a(R.xml.forum_settings);
-		signaturePreference = (EditTextPreference) a("FORUM_SETTINGS_SIGNATURE");
+		addPreferencesFromResource(R.xml.forum_settings);
+		signaturePreference = (EditTextPreference) findPreference("FORUM_SETTINGS_SIGNATURE");
 		// The per-module key separates signatures; module 7 uses "FORUM_SETTINGS_SIGNATURE_7".
 		signaturePreference.setKey("FORUM_SETTINGS_SIGNATURE_" + moduleId);
 		// The preference loaded its text under the shared key; show the module's own signature.
