@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.wellaren.activity.forum.ForumProfileActivity;
@@ -37,8 +35,8 @@ public class ForumProfileTest extends ForumTestBase {
 		View card = activity.findViewById(R.id.card_profile_stats);
 		card.getTouchables().get(card.getTouchables().size() - 1).performClick();
 		assertEquals("Chess, croquet and long walks", ShadowToast.getTextOfLatestToast());
-		ImageView avatar = card.findViewById(R.id.card_header_ico);
-		waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 64);
+		View avatar = card.findViewById(R.id.card_header_ico);
+		waitFor(() -> image(avatar) != null && image(avatar).getWidth() == 64);
 	}
 
 	@Test
@@ -49,8 +47,7 @@ public class ForumProfileTest extends ForumTestBase {
 		app.forumPreferences.setTokenSecret(account, session[1]);
 		open();
 		assertEquals(Arrays.asList("Bob", "Online", "Yes"), texts(activity.findViewById(R.id.card_profile_stats)).subList(0, 3));
-		ImageView avatar = activity.findViewById(R.id.card_header_ico);
-		assertEquals(R.drawable.default_avatar_light, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+		waitFor(() -> shows(activity.findViewById(R.id.card_header_ico), R.drawable.default_avatar_light));
 		assertEquals(Arrays.asList("Building a shed", "2/3/24 2:30 PM"), tab(1));
 	}
 

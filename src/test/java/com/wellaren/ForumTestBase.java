@@ -3,12 +3,19 @@ package com.wellaren;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.wellaren.context.ApplicationContext;
+import com.facebook.drawee.drawable.ArrayDrawable;
+import com.facebook.drawee.drawable.ForwardingDrawable;
+import com.facebook.drawee.view.SimpleDraweeView;
 
 import forumserver.ForumServer;
 
@@ -61,5 +68,33 @@ public abstract class ForumTestBase {
 			texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
 		}
 		return texts;
+	}
+
+	/**
+	 * The bitmap that the image view shows, or null. Robolectric never shows the window, so the view
+	 * is told that it is visible, as it would be on a screen, to let the image library load.
+	 */
+	protected static Bitmap image(View view) {
+		view.onVisibilityAggregated(true);
+		return bitmap(((SimpleDraweeView) view).getTopLevelDrawable());
+	}
+
+	/** Whether the image view shows the drawable resource. */
+	protected static boolean shows(View view, int drawable) {
+		Bitmap image = image(view);
+		return image != null && image.sameAs(BitmapFactory.decodeResource(view.getResources(), drawable));
+	}
+
+	private static Bitmap bitmap(Drawable drawable) {
+		if (drawable instanceof BitmapDrawable) {
+			return ((BitmapDrawable) drawable).getBitmap();
+		}
+		for (int i = 0; drawable instanceof ArrayDrawable && i < ((ArrayDrawable) drawable).getNumberOfLayers(); i++) {
+			Bitmap bitmap = bitmap(((ArrayDrawable) drawable).getDrawable(i));
+			if (bitmap != null) {
+				return bitmap;
+			}
+		}
+		return drawable instanceof ForwardingDrawable ? bitmap(drawable.getCurrent()) : null;
 	}
 }

@@ -11,11 +11,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.wellaren.activity.MainActivity;
@@ -52,7 +50,7 @@ public class MainActivityTest extends ForumTestBase {
 		launch();
 		assertEquals(Arrays.asList("Account", "Sign in", "Sign up", "Settings"), card(R.id.card_account));
 		assertEquals(Arrays.asList("Forum", "People", "Statistics"), card(R.id.card_forum));
-		assertEquals(R.drawable.default_avatar_light, shadowOf(avatar().getDrawable()).getCreatedFromResId());
+		waitFor(() -> shows(avatar(), R.drawable.default_avatar_light));
 	}
 
 	@Test
@@ -78,7 +76,7 @@ public class MainActivityTest extends ForumTestBase {
 		assertEquals(Arrays.asList("alice", "Messages", "Conversations", "Profile", "Settings", "Sign out"), card(R.id.card_account));
 		assertEquals(Arrays.asList("Forum", "People", "Statistics"), card(R.id.card_forum));
 		// the stand-in's avatar, downloaded
-		waitFor(() -> avatar().getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) avatar().getDrawable()).getBitmap().getWidth() == 64);
+		waitFor(() -> image(avatar()) != null && image(avatar()).getWidth() == 64);
 	}
 
 	@Test
@@ -203,7 +201,7 @@ public class MainActivityTest extends ForumTestBase {
 		launch();
 		TextView title = main.findViewById(R.id.card_account).findViewById(R.id.card_header_title);
 		assertEquals(main.getResources().getColor(R.color.theme_dark_title), title.getCurrentTextColor());
-		assertEquals(R.drawable.default_avatar_dark, shadowOf(avatar().getDrawable()).getCreatedFromResId());
+		waitFor(() -> shows(avatar(), R.drawable.default_avatar_dark));
 	}
 
 	/** Holds the tasks' background thread until the latch opens. */
@@ -270,7 +268,7 @@ public class MainActivityTest extends ForumTestBase {
 		return card != null && card.getVisibility() == View.VISIBLE ? texts(card) : Arrays.<String> asList();
 	}
 
-	private ImageView avatar() {
+	private View avatar() {
 		return main.findViewById(R.id.card_account).findViewById(R.id.card_header_ico);
 	}
 

@@ -5,8 +5,9 @@ import android.app.Application;
 import com.wellaren.manager.ConfigManager;
 import com.wellaren.manager.ForumPreferences;
 import com.wellaren.manager.SessionStore;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
-public final class ApplicationContext extends Application {
+public class ApplicationContext extends Application {
 	public ConfigManager	configManager;
 	public SessionStore		sessionStore;
 	public ForumPreferences	forumPreferences;
@@ -14,6 +15,7 @@ public final class ApplicationContext extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		Fresco.initialize(this);
 		configManager = new ConfigManager(this);
 		sessionStore = new SessionStore(configManager.config.forums);
 		forumPreferences = new ForumPreferences(this);

@@ -40,7 +40,9 @@ import com.wellaren.model.forum.ForumAccount;
 import com.wellaren.task.AsyncTaskBase;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.on.the.spot.trans.R;
 
 import it.gmariotti.cardslib.library.a.b_2;
@@ -585,33 +587,27 @@ public final class ForumAccountFragment extends BaseFragment implements
 							// With no avatar URL, the theme's default avatar is loaded. Failures
 							// are logged and leave the icon unchanged.
 							if (!TextUtils.isEmpty(avatarUrl)) {
-								imageAvatar.setController(com.facebook.drawee.a.a.a_2
-										.a
-										.b()
-										.a(com.facebook.imagepipeline.l.b_2.a(
-												Uri.parse(avatarUrl)).a())
-										.a(false)
-										.a(imageAvatar.getController()).c());
+								imageAvatar.setController(Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(
+												Uri.parse(avatarUrl)).build())
+										.setAutoPlayAnimations(false)
+										.setOldController(imageAvatar.getController()).build());
 							} else {
 								if (appContext.configManager.config.PrimaryBgColor
 										.equals("DARK")) {
-									imageAvatar.setController(com.facebook.drawee.a.a.a_2
-											.a
-											.b()
-											.a(com.facebook.imagepipeline.l.b_2.a(
-													R.drawable.default_avatar_dark).a())
-											.a(false)
-											.a(imageAvatar.getController())
-											.c());
+									imageAvatar.setController(Fresco.newDraweeControllerBuilder()
+											.setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(
+													R.drawable.default_avatar_dark).build())
+											.setAutoPlayAnimations(false)
+											.setOldController(imageAvatar.getController())
+											.build());
 								} else {
-									imageAvatar.setController(com.facebook.drawee.a.a.a_2
-											.a
-											.b()
-											.a(com.facebook.imagepipeline.l.b_2.a(
-													R.drawable.default_avatar_light).a())
-											.a(false)
-											.a(imageAvatar.getController())
-											.c());
+									imageAvatar.setController(Fresco.newDraweeControllerBuilder()
+											.setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(
+													R.drawable.default_avatar_light).build())
+											.setAutoPlayAnimations(false)
+											.setOldController(imageAvatar.getController())
+											.build());
 								}
 							}
 						} catch (Exception ex) {
@@ -761,13 +757,11 @@ public final class ForumAccountFragment extends BaseFragment implements
 						// default.
 						if (!TextUtils.isEmpty(avatarUrl)) {
 							try {
-								imageAvatar.setController(com.facebook.drawee.a.a.a_2
-										.a
-										.b()
-										.a(com.facebook.imagepipeline.l.b_2.a(
-												Uri.parse(avatarUrl)).a())
-										.a(false)
-										.a(imageAvatar.getController()).c());
+								imageAvatar.setController(Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(
+												Uri.parse(avatarUrl)).build())
+										.setAutoPlayAnimations(false)
+										.setOldController(imageAvatar.getController()).build());
 							} catch (Exception ex) {
 								ErrorLogger.log(ex);
 							}

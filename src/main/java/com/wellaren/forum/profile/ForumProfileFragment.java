@@ -31,7 +31,9 @@ import com.wellaren.task.AsyncTaskBase;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.DateUtils;
 import com.wellaren.util.ErrorLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.on.the.spot.trans.R;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
@@ -465,12 +467,12 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 							// errors are logged so the title below is still set.
 							if (TextUtils.isEmpty(avatarUrl)) {
 								if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
-									avatar.setController(com.facebook.drawee.a.a.a_2.a.b().a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a()).a(false).a(avatar.getController()).c());
+									avatar.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build()).setAutoPlayAnimations(false).setOldController(avatar.getController()).build());
 								} else {
-									avatar.setController(com.facebook.drawee.a.a.a_2.a.b().a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a()).a(false).a(avatar.getController()).c());
+									avatar.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build()).setAutoPlayAnimations(false).setOldController(avatar.getController()).build());
 								}
 							} else {
-								avatar.setController(com.facebook.drawee.a.a.a_2.a.b().a(Uri.parse(avatarUrl)).a(false).a(avatar.getController()).c());
+								avatar.setController(Fresco.newDraweeControllerBuilder().setUri(Uri.parse(avatarUrl)).setAutoPlayAnimations(false).setOldController(avatar.getController()).build());
 							}
 						} catch (Exception e) {
 							ErrorLogger.log(e);

@@ -28,7 +28,9 @@ import com.wellaren.manager.SessionStore;
 import com.wellaren.task.AsyncTaskBase;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.on.the.spot.trans.R;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
@@ -222,9 +224,9 @@ public final class ForumStatisticsFragment extends Fragment {
                         imageView.setVisibility(View.GONE);
                     } else {
                         try {
-                            imageView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                    .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl)).a())).a(false))
-                                    .a(imageView.getController())).c());
+                            imageView.setController(Fresco.newDraweeControllerBuilder()
+                                    .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build()).setAutoPlayAnimations(false)
+                                    .setOldController(imageView.getController()).build());
                         } catch (Exception ex) {
                             ErrorLogger.log(ex);
                         }
