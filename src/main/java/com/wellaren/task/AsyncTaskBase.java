@@ -27,7 +27,7 @@ public abstract class AsyncTaskBase {
 
 	protected abstract void onCancelled();
 
-	public final void execute(Void... params) {
+	public final void execute() {
 		status = Status.RUNNING;
 		onPreExecute();
 		final Handler main = new Handler(Looper.getMainLooper());

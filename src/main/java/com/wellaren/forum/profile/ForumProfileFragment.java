@@ -102,7 +102,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 
 		// execute load
 		loadTask = new LoadProfileTask();
-		loadTask.execute(new Void[0]);
+		loadTask.execute();
 	}
 
 	@Override
@@ -134,7 +134,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 				// tasks from writing the same views at once.
 				if (loadTask == null || loadTask.status == AsyncTaskBase.Status.FINISHED) {
 					loadTask = new LoadProfileTask();
-					loadTask.execute(new Void[0]);
+					loadTask.execute();
 				}
 				break;
 		}
@@ -147,7 +147,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 		// Any result for request code 111 reloads the profile, whatever resultCode is.
 		if (requestCode == 111) {
 			loadTask = new LoadProfileTask();
-			loadTask.execute(new Void[0]);
+			loadTask.execute();
 		}
 	}
 

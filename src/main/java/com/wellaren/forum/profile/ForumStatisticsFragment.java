@@ -81,7 +81,7 @@ public final class ForumStatisticsFragment extends Fragment {
         this.emptyView = (TextView) this.getActivity().findViewById(R.id.empty);
         this.emptyView.setVisibility(View.GONE);
         this.loadTask = new LoadStatisticsTask();
-        this.loadTask.execute(new Void[0]);
+        this.loadTask.execute();
     }
 
     @Override
@@ -112,7 +112,7 @@ public final class ForumStatisticsFragment extends Fragment {
                 // loads never overlap from this menu.
                 if (this.loadTask == null || this.loadTask.status == AsyncTaskBase.Status.FINISHED) {
                     this.loadTask = new LoadStatisticsTask();
-                    this.loadTask.execute(new Void[0]);
+                    this.loadTask.execute();
                 }
                 break;
         }
@@ -126,7 +126,7 @@ public final class ForumStatisticsFragment extends Fragment {
         // is still running.
         if (requestCode == 111) {
             this.loadTask = new LoadStatisticsTask();
-            this.loadTask.execute(new Void[0]);
+            this.loadTask.execute();
         }
     }
 
