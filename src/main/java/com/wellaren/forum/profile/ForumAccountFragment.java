@@ -94,11 +94,11 @@ public final class ForumAccountFragment extends BaseFragment implements
 		this.moduleId = this.getArguments().getLong("ARG_MODULE_ID");
 		this.account = this.appContext.sessionStore.getAccount(this.moduleId);
 
-		accountCard = (it.gmariotti.cardslib.library.view.CardViewNative) this
+		accountCard = (CardViewNative) this
 				.getActivity().findViewById(R.id.card_account);
 		// Both cards stay hidden until the first load finishes and fills them.
 		accountCard.setVisibility(View.GONE);
-		forumCard = (it.gmariotti.cardslib.library.view.CardViewNative) this
+		forumCard = (CardViewNative) this
 				.getActivity().findViewById(R.id.card_forum);
 		forumCard.setVisibility(View.GONE);
 		loadTask = new LoadAccountTask();
@@ -132,7 +132,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 					if (searchManager != null) {
 						// Searchable info comes from the host activity's component, so suggestions
 						// follow that activity's search setup.
-						android.app.SearchableInfo info = searchManager
+						SearchableInfo info = searchManager
 								.getSearchableInfo(this.getActivity()
 										.getComponentName());
 						searchView.setSearchableInfo(info);

@@ -36,6 +36,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.on.the.spot.trans.R;
 
+import it.gmariotti.cardslib.library.a.b_2;
+import it.gmariotti.cardslib.library.a.i;
+import it.gmariotti.cardslib.library.prototypes.a_2;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
@@ -375,7 +378,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 	/**
 	 * Renders one row per entry of items. items must be assigned before the rows are built.
 	 */
-	public final class ProfileStatsCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
+	public final class ProfileStatsCard extends a_2 {
 		List<ProfileItem>			items;
 		private List<c_2>	rows;
 
@@ -384,7 +387,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		protected it.gmariotti.cardslib.library.a.i a() {
+		protected i a() {
 			ProfileStatsHeader header = new ProfileStatsHeader(v);
 			// With no display name the header shows the generic info title. An empty avatar URL
 			// becomes null, so the header uses the default avatar.
@@ -449,7 +452,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 			return R.layout.forum_profile_cardwithlist_item_light;
 		}
 
-		public final class ProfileStatsHeader extends it.gmariotti.cardslib.library.a.i {
+		public final class ProfileStatsHeader extends i {
 			public String	avatarUrl;
 
 			public ProfileStatsHeader(Context context) {
@@ -499,7 +502,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 			public String	value;
 			public int		iconRes;
 
-			public StatsRow(it.gmariotti.cardslib.library.a.b_2 card) {
+			public StatsRow(b_2 card) {
 				super(card);
 				// Rows may be truncated on screen, so a tap shows the whole value.
 				a(new d_2() {

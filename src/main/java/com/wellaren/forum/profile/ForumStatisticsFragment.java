@@ -33,6 +33,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.on.the.spot.trans.R;
 
+import it.gmariotti.cardslib.library.a.b_2;
+import it.gmariotti.cardslib.library.a.i;
+import it.gmariotti.cardslib.library.prototypes.a_2;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.text.DecimalFormat;
@@ -133,9 +136,9 @@ public final class ForumStatisticsFragment extends Fragment {
     /**
      * This card lists one row per non-null forum statistic under a "statistics" header.
      */
-    public final class StatisticsCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
+    public final class StatisticsCard extends a_2 {
 
-        private List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> cardItems;
+        private List<a_2.c_2> cardItems;
         List<ProfileItem> statistics;
 
         public StatisticsCard(Context context) {
@@ -143,7 +146,7 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        protected final it.gmariotti.cardslib.library.a.i a() {
+        protected final i a() {
             StatisticsHeaderCard header = new StatisticsHeaderCard(v);
             header.A = ForumStatisticsFragment.this.getString(R.string.statistics);
             return header;
@@ -155,7 +158,7 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c() {
+        protected final List<a_2.c_2> c() {
             cardItems = new ArrayList<>();
             // statistics must be assigned before this runs. onPostExecute sets it before calling
             // w().
@@ -170,7 +173,7 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 cardItem, View convertView) {
+        public final View a(a_2.c_2 cardItem, View convertView) {
             TextView textViewLabel = (TextView) convertView.findViewById(R.id.row_label);
             TextView textViewValue = (TextView) convertView.findViewById(R.id.row_value);
             ImageView imageViewIcon = (ImageView) convertView.findViewById(R.id.icon);
@@ -205,7 +208,7 @@ public final class ForumStatisticsFragment extends Fragment {
         /**
          * A header that shows the card title, coloured for the dark or light theme.
          */
-        public final class StatisticsHeaderCard extends it.gmariotti.cardslib.library.a.i {
+        public final class StatisticsHeaderCard extends i {
             public String imageUrl;
 
             public StatisticsHeaderCard(Context context) {
@@ -250,17 +253,17 @@ public final class ForumStatisticsFragment extends Fragment {
         /**
          * One label/value row with an icon. Tapping it toasts the full value.
          */
-        public final class StatisticsRow extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+        public final class StatisticsRow extends a_2.a_3 {
             public String label;
             public String value;
             public int iconRes;
 
-            public StatisticsRow(it.gmariotti.cardslib.library.a.b_2 parentCard) {
+            public StatisticsRow(b_2 parentCard) {
                 super(parentCard);
 
-                a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
+                a(new a_2.d_2() {
                     @Override
-                    public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 _cardItem) {
+                    public final void a(a_2.c_2 _cardItem) {
                         StatisticsRow cardItem = (StatisticsRow) _cardItem;
                         // This shows the untruncated value that the row may have cut short.
                         Toast.makeText(appContext, cardItem.value, Toast.LENGTH_LONG).show();
