@@ -3,7 +3,6 @@ package com.wellaren;
 import android.graphics.BitmapFactory;
 
 import com.wellaren.context.ApplicationContext;
-import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.bitmaps.SimpleBitmapReleaser;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.MemoryChunkType;
@@ -21,9 +20,13 @@ public class TestApplicationContext extends ApplicationContext {
 	public void onCreate() {
 		SoLoader.setInTestMode();
 		super.onCreate();
-		Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+	}
+
+	@Override
+	protected ImagePipelineConfig imagePipelineConfig() {
+		return ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
 				.setImageDecoder((image, length, quality, options) -> new CloseableStaticBitmap(BitmapFactory.decodeStream(image.getInputStream()),
 						SimpleBitmapReleaser.getInstance(), quality, image.getRotationAngle()))
-				.experiment().setNativeCodeDisabled(true).build());
+				.experiment().setNativeCodeDisabled(true).build();
 	}
 }
